@@ -602,7 +602,7 @@ public class Kart extends PhysicalEntity {
                 bones[i] = new Vector3D(Stats.kartBones[driver][(i * 3) + 0] * vs, Stats.kartBones[driver][(i * 3) + 1] * vs, Stats.kartBones[driver][(i * 3) + 2] * vs);
             }
 
-            setHeight(Math.abs(sizes[1] - sizes[3]) + wheelSize / 2);
+            setHeight(Math.abs(sizes[2] - sizes[3]) + wheelSize / 2);
             setLength(Math.abs(sizes[4] - sizes[5]));
             setWidth(Math.abs(sizes[0] - sizes[1]));
 

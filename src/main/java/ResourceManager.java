@@ -1,5 +1,3 @@
-import javax.microedition.m3g.Appearance;
-import javax.microedition.m3g.Sprite3D;
 
 public class ResourceManager
 {
