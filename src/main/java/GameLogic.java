@@ -156,9 +156,7 @@ public class GameLogic {
 		contacts();
 		track.update(frame);
 
-		if (introFrame <= 0) {
-			countLaps();
-		}
+		countLaps();
 
 		RaceManager.updateCamera(player, frame);
 	}

@@ -88,6 +88,9 @@ public class RaceManager {
 	}
 
 	public static void render(Graphics g, Track track, Kart[] karts) {
+		// a clear screen under the 3D frame
+		g.setColor(0x000000);
+		g.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 		try {
 			g3d.bind(g);
 			viewTransform.set(cameraTransform);
