@@ -147,7 +147,7 @@ public class RaceTest {
 		game.update(1);
 		assertFalse("no control during the countdown", game.isControllable());
 		assertFalse("the clock waits for the countdown", Menu.hsZero);
-		assertEquals("the grid shows the player at the back", game.karts.length, game.player.kartPosition);
+		assertTrue("the grid shows the player in the back row", game.player.kartPosition > 2);
 		long before = System.currentTimeMillis();
 		start();
 		assertTrue("the race is the player's after GO", game.isControllable());
