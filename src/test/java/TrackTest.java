@@ -161,9 +161,7 @@ public class TrackTest {
 	@Test
 	public void kartPlacedAndFrameDrawn() {
 		Track t = track(0, 0);
-		Kart k = new Kart();
-		k.init(t.getPoint(20, 0), t.getDirection(20), new Vector3D(), 0, 0, Stats.handling[0], Stats.acceleration[0],
-				Stats.weight[0], 1, true, Stats.roll[0], Stats.driftRoll[0]);
+		Kart k = PhysicsTest.kart(0);
 		k.vPosition = t.getPoint(20, 0);
 		t.place(k);
 		assertEquals("door on the road", 20, k.getCurrentDoor());
