@@ -1423,7 +1423,7 @@ public class Kart extends PhysicalEntity {
             kartTrans.setIdentity();
             kartTrans.postTranslate(st_pos.getx(), st_pos.gety() + chasisOscillation - lowestPoint, st_pos.getz());
 
-            kartTrans.postRotate(getMovementPlaneRotation().getx() + vEffectRotation.getx() - getEntityRotation().getx() + chasisRot.getx(), 1, 0, 0);
+            kartTrans.postRotate(getMovementPlaneRotation().getx() + vEffectRotation.getx() + getEntityRotation().getx() + chasisRot.getx(), 1, 0, 0);
             kartTrans.postRotate(getMovementPlaneRotation().getz() + vEffectRotation.getz() + getEntityRotation().getz() + chasisRot.getz(), 0, 0, 1);
 
             kartTrans.postRotate(vEffectRotation.gety() + getEntityRotation().gety() + chasisRot.gety(), 0, 1, 0);
@@ -1546,8 +1546,8 @@ public class Kart extends PhysicalEntity {
                     tireLeftoverLeftTrans[i].set(tireLeftoverLeftTrans[i - 1]);
                     tireLeftoverRightTrans[i].set(tireLeftoverRightTrans[i - 1]);
 
-                    tireLeftoverLeftTransBonus[i].set(tireLeftoverLeftTrans[i - 1]);
-                    tireLeftoverRightTransBonus[i].set(tireLeftoverRightTrans[i - 1]);
+                    tireLeftoverLeftTransBonus[i].set(tireLeftoverLeftTransBonus[i - 1]);
+                    tireLeftoverRightTransBonus[i].set(tireLeftoverRightTransBonus[i - 1]);
                 }
 
                 tireLeftoverLeftTrans[0].setIdentity();
@@ -1725,6 +1725,12 @@ public class Kart extends PhysicalEntity {
                             boostsmoke[tireLeftoverFrame].render(g3d, RaceManager.layout, RaceManager.effect);
 
                             tireLeftoverFrame = rand.nextInt(boostsmoke.length);
+
+                            copyMatrix(tireLeftoverRightTransBonus[i], trans);
+                            RaceManager.viewTransform.set(RaceManager.cameraTransform);
+                            RaceManager.viewTransform.mul(trans);
+
+                            boostsmoke[tireLeftoverFrame].render(g3d, RaceManager.layout, RaceManager.effect);
                         }
 
                     } else {

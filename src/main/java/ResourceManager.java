@@ -311,7 +311,7 @@ public class ResourceManager
         new Resource(DRIVERS_SET_PNG,   64,      64,  64,  64), // BLINKY_MESH
         new Resource(DRIVERS_SET_PNG,    0,     128,  64,  64), // PINKY_MESH
         new Resource(DRIVERS_SET_PNG,  192,     128,  64,  64), // INKY_MESH
-        new Resource(DRIVERS_SET_PNG,  128,      64,  64,  64), // CLYDE_MESH
+        new Resource(DRIVERS_SET_PNG,  192,      64,  64,  64), // CLYDE_MESH
         new Resource(DRIVERS_SET_PNG,    0,     192,  63,  63), // BIG_SHADOW
         new Resource(DRIVERS_SET_PNG,  128,     128,  63,  63), // THIN_SHADOW
         new Resource(DRIVERS_SET_PNG,  192,     128,  63,  63), // GALAGA_SHADOW
@@ -321,7 +321,7 @@ public class ResourceManager
         new Resource(KARTS_SET_PNG,    0,    64, 64,  64), // THE PRINCE
         new Resource(KARTS_SET_PNG,    128,  64, 64,  64), // ICHIGO
         new Resource(KARTS_SET_PNG,    128, 128, 64,  64), // GALAGA
-        new Resource(KARTS_SET_PNG,    0,   128, 64, 64), // MR DRILLER
+        new Resource(KARTS_SET_PNG,    128,   0, 64, 64), // MR DRILLER
         new Resource(KARTS_SET_PNG,    0,   192, 64,  64), // BLINKY
         new Resource(KARTS_SET_PNG,    192, 192, 64,  64), // PINKY
         new Resource(KARTS_SET_PNG,    128, 192, 64,  64), // INKY
@@ -358,7 +358,7 @@ public class ResourceManager
     {
         Resource tempRes = resources[resource];
 
-        Sprite3D s = new Sprite3D(true, SpriteLoader.LoadSprite(tempRes.getFileName()), appearance);
+        Sprite3D s = new Sprite3D(flag, SpriteLoader.LoadSprite(tempRes.getFileName()), appearance);
 
         s.setCrop(tempRes.getX(), tempRes.getY(), tempRes.getWidth(), tempRes.getHeight());
 

@@ -235,10 +235,10 @@ public class SimpleObject {
 			}
 		}
 
+		vDirection = new Vector3D();
+		vRotation = new Vector3D();
+		vPlaneRotation = new Vector3D();
 		if (loaded) {
-			vDirection = new Vector3D();
-			vRotation = new Vector3D();
-			vPlaneRotation = new Vector3D();
 			billboard = false;
 
 			objectFigure.setTexture(mTexture);

@@ -60,11 +60,11 @@ public class SoundManager {
 	}
 
 	public static void loadAll() {
-		try {
-			int j = 2;
-			numberOfSounds = Constant.sfxName.length;
-			m_sound = new Player[numberOfSounds];
-			for (int i = 0; i < numberOfSounds; i++) {
+		int j = 2;
+		numberOfSounds = Constant.sfxName.length;
+		m_sound = new Player[numberOfSounds];
+		for (int i = 0; i < numberOfSounds; i++) {
+			try {
 				Object obj = new Object();
 				// sound 2 is a MIDI file, the rest use type[j]
 				m_sound[i] = Manager.createPlayer(obj.getClass()
@@ -83,9 +83,9 @@ public class SoundManager {
 				} catch (Exception e) {
 					System.out.println("sound1" + e);
 				}
+			} catch (Exception e) {
+				System.out.println("sound2" + e);
 			}
-		} catch (Exception e) {
-			System.out.println("sound2" + e);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class SoundManager {
 		if (music != null) {
 			try {
 				music.stop();
-				music.deallocate();
+				music.close();
 				music = null;
 				Thread.sleep(50);
 			} catch (Exception e) {

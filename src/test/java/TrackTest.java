@@ -121,6 +121,24 @@ public class TrackTest {
 	}
 
 	@Test
+	public void objectWithoutItsMeshStillStandsWhereItIsPut() {
+		SimpleObject o = new SimpleObject();
+		o.init("/Meshes/Other/none.mbac", 0, new Vector3D(1, 2, 3), new Vector3D(0, 0, 1), false, false);
+		assertEquals(3, o.getPosition().getz(), 0);
+		assertEquals(1, o.getDirection().getz(), 0);
+	}
+
+	@Test
+	public void everyDriverHasItsOwnPicture() {
+		for (int i = 77; i < 86; i++) { // the ten drivers' cells in the driver set, 76 to 85
+			for (int j = 76; j < i; j++) {
+				Resource a = ResourceManager.getResource(i), b = ResourceManager.getResource(j);
+				assertTrue("drivers " + j + " and " + i, a.getX() != b.getX() || a.getY() != b.getY());
+			}
+		}
+	}
+
+	@Test
 	public void itemsSleepWakeAndRoll() {
 		Track t = track(3, 0);
 		TrackItem box = null;
