@@ -306,7 +306,7 @@ public class GameLogic {
 		switch (t.type) {
 			case Kart.ITEM_RANDOM:
 				if (k.getItem() == Kart.ITEM_NONE) {
-					k.setItem(1 + rand.nextInt(8), 0);
+					k.setItem(Kart.ITEM_BOOST + rand.nextInt(8), 0);
 					if (me) {
 						SoundManager.playSfx(1);
 					}
@@ -454,7 +454,7 @@ public class GameLogic {
 
 		int item = player.getItem();
 		if (item == Kart.ITEM_RANDOM) {
-			text(g, ITEM_NAMES[1 + (int) frames % 6], w - 4, h - 20, Graphics.RIGHT);
+			text(g, ITEM_NAMES[Kart.ITEM_BOOST + (int) frames % 6], w - 4, h - 20, Graphics.RIGHT);
 		} else if (item > 0) {
 			text(g, ITEM_NAMES[item] + (player.getItemCount() > 1 ? " x" + player.getItemCount() : ""), w - 4, h - 20, Graphics.RIGHT);
 		}

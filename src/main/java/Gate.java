@@ -18,10 +18,10 @@ public class Gate extends TrackObject{
 	
 	public void init(Vector3D location, int id){
 		gateway = new SimpleObject();
-		gateway.init("/Meshes/Other/missiongate.mbac", 109, 5.0f, false, true);
+		gateway.init("/Meshes/Other/missiongate.mbac", ResourceManager.MISSION_GATE_TEXTURE, 5.0f, false, true);
 		
 		number = new SimpleObject();
-		number.init("/Meshes/Other/gatenumber_0"+(id+1)+".mbac", 110+id, 5.0f, false, true);
+		number.init("/Meshes/Other/gatenumber_0"+(id+1)+".mbac", ResourceManager.MISSION_GATE_NUMBER_1+id, 5.0f, false, true);
 		
 		vPosition.set(location);
 		

@@ -187,99 +187,99 @@ public class Kart extends PhysicalEntity {
             Appearance app = new Appearance();
             int s = 150;
 
-            smoke[0] = ResourceManager.createSprite3D(true, 29, app);
-            smoke[1] = ResourceManager.createSprite3D(true, 30, app);
-            smoke[2] = ResourceManager.createSprite3D(true, 31, app);
-            smoke[3] = ResourceManager.createSprite3D(true, 32, app);
+            smoke[0] = ResourceManager.createSprite3D(true, ResourceManager.DRIFT_SMOKE_0, app);
+            smoke[1] = ResourceManager.createSprite3D(true, ResourceManager.DRIFT_SMOKE_1, app);
+            smoke[2] = ResourceManager.createSprite3D(true, ResourceManager.DRIFT_SMOKE_2, app);
+            smoke[3] = ResourceManager.createSprite3D(true, ResourceManager.DRIFT_SMOKE_3, app);
             for (int i = 0; i < 4; i++) {
                 smoke[i].setSize(s, s);
             }
 
-            boostsmoke[0] = ResourceManager.createSprite3D(true, 33, app);
-            boostsmoke[1] = ResourceManager.createSprite3D(true, 34, app);
-            boostsmoke[2] = ResourceManager.createSprite3D(true, 35, app);
-            boostsmoke[3] = ResourceManager.createSprite3D(true, 36, app);
+            boostsmoke[0] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_SMOKE_0, app);
+            boostsmoke[1] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_SMOKE_1, app);
+            boostsmoke[2] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_SMOKE_2, app);
+            boostsmoke[3] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_SMOKE_3, app);
             for (int i = 0; i < 4; i++) {
                 boostsmoke[i].setSize(s, s);
             }
 
 
             if (Stats.worldName[GameLogic.gameWorld].equals("ghost")){
-            mud[0] = ResourceManager.createSprite3D(true, 57, app);
-            mud[1] = ResourceManager.createSprite3D(true, 58, app);
-            mud[2] = ResourceManager.createSprite3D(true, 59, app);
-            mud[3] = ResourceManager.createSprite3D(true, 60, app);
+            mud[0] = ResourceManager.createSprite3D(true, ResourceManager.OIL_SPLASH_0, app);
+            mud[1] = ResourceManager.createSprite3D(true, ResourceManager.OIL_SPLASH_1, app);
+            mud[2] = ResourceManager.createSprite3D(true, ResourceManager.OIL_SPLASH_2, app);
+            mud[3] = ResourceManager.createSprite3D(true, ResourceManager.OIL_SPLASH_3, app);
             for (int i = 0; i < 4; i++) {
                 mud[i].setSize(s, s);
             }
-                grass[0] = ResourceManager.createSprite3D(true, 41, app);
-                grass[1] = ResourceManager.createSprite3D(true, 42, app);
-                grass[2] = ResourceManager.createSprite3D(true, 43, app);
-                grass[3] = ResourceManager.createSprite3D(true, 44, app);
+                grass[0] = ResourceManager.createSprite3D(true, ResourceManager.GHOST_GRASS_0, app);
+                grass[1] = ResourceManager.createSprite3D(true, ResourceManager.GHOST_GRASS_1, app);
+                grass[2] = ResourceManager.createSprite3D(true, ResourceManager.GHOST_GRASS_2, app);
+                grass[3] = ResourceManager.createSprite3D(true, ResourceManager.GHOST_GRASS_3, app);
                 for (int i = 0; i < 4; i++) {
                     grass[i].setSize(s, s);
                 }
             }
             else {
 
-                mud[0] = ResourceManager.createSprite3D(true, 53, app);
-                mud[1] = ResourceManager.createSprite3D(true, 54, app);
-                mud[2] = ResourceManager.createSprite3D(true, 55, app);
-                mud[3] = ResourceManager.createSprite3D(true, 56, app);
+                mud[0] = ResourceManager.createSprite3D(true, ResourceManager.MUD_SPLASH_0, app);
+                mud[1] = ResourceManager.createSprite3D(true, ResourceManager.MUD_SPLASH_1, app);
+                mud[2] = ResourceManager.createSprite3D(true, ResourceManager.MUD_SPLASH_2, app);
+                mud[3] = ResourceManager.createSprite3D(true, ResourceManager.MUD_SPLASH_3, app);
                 for (int i = 0; i < 4; i++) {
                     mud[i].setSize(80, 80);
                 }
 
-                grass[0] = ResourceManager.createSprite3D(true, 37, app);
-                grass[1] = ResourceManager.createSprite3D(true, 38, app);
-                grass[2] = ResourceManager.createSprite3D(true, 39, app);
-                grass[3] = ResourceManager.createSprite3D(true, 40, app);
+                grass[0] = ResourceManager.createSprite3D(true, ResourceManager.GRASS_0, app);
+                grass[1] = ResourceManager.createSprite3D(true, ResourceManager.GRASS_1, app);
+                grass[2] = ResourceManager.createSprite3D(true, ResourceManager.GRASS_2, app);
+                grass[3] = ResourceManager.createSprite3D(true, ResourceManager.GRASS_3, app);
                 for (int i = 0; i < 4; i++) {
                     grass[i].setSize(s, s);
                 }
             }
 
             if (Stats.worldName[GameLogic.gameWorld].equals("kat")){
-                dust[0] = ResourceManager.createSprite3D(true, 49, app);
-                dust[1] = ResourceManager.createSprite3D(true, 50, app);
-                dust[2] = ResourceManager.createSprite3D(true, 51, app);
-                dust[3] = ResourceManager.createSprite3D(true, 52, app);
+                dust[0] = ResourceManager.createSprite3D(true, ResourceManager.WATER_SPLASH_0, app);
+                dust[1] = ResourceManager.createSprite3D(true, ResourceManager.WATER_SPLASH_1, app);
+                dust[2] = ResourceManager.createSprite3D(true, ResourceManager.WATER_SPLASH_2, app);
+                dust[3] = ResourceManager.createSprite3D(true, ResourceManager.WATER_SPLASH_3, app);
                 for (int i = 0; i < 4; i++) {
                     dust[i].setSize(s, s);
                 }
             } else {
-                dust[0] = ResourceManager.createSprite3D(true, 45, app);
-                dust[1] = ResourceManager.createSprite3D(true, 46, app);
-                dust[2] = ResourceManager.createSprite3D(true, 47, app);
-                dust[3] = ResourceManager.createSprite3D(true, 48, app);
+                dust[0] = ResourceManager.createSprite3D(true, ResourceManager.DUST_0, app);
+                dust[1] = ResourceManager.createSprite3D(true, ResourceManager.DUST_1, app);
+                dust[2] = ResourceManager.createSprite3D(true, ResourceManager.DUST_2, app);
+                dust[3] = ResourceManager.createSprite3D(true, ResourceManager.DUST_3, app);
                 for (int i = 0; i < 4; i++) {
                     dust[i].setSize(s, s);
                 }
             }
 
-            flame[0] = ResourceManager.createSprite3D(true, 61, app);
-            flame[1] = ResourceManager.createSprite3D(true, 62, app);
-            flame[2] = ResourceManager.createSprite3D(true, 63, app);
-            flame[3] = ResourceManager.createSprite3D(true, 61, app);
+            flame[0] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_0, app);
+            flame[1] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_1, app);
+            flame[2] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_2, app);
+            flame[3] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_0, app);
             for (int i = 0; i < 4; i++) {
                 flame[i].setSize(s, s);
             }
 
-            driller = ResourceManager.createSprite3D(true, 75, app);
+            driller = ResourceManager.createSprite3D(true, ResourceManager.DRILLER_ICON, app);
             driller.setSize(85, 85);
             
-            flame1[0] = ResourceManager.createSprite3D(true, 62, app);
-            flame1[1] = ResourceManager.createSprite3D(true, 63, app);
-            flame1[2] = ResourceManager.createSprite3D(true, 61, app);
-            flame1[3] = ResourceManager.createSprite3D(true, 62, app);
+            flame1[0] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_1, app);
+            flame1[1] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_2, app);
+            flame1[2] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_0, app);
+            flame1[3] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_1, app);
             for (int i = 0; i < 4; i++) {
                 flame1[i].setSize(s, s);
             }
 
-            flame2[0] = ResourceManager.createSprite3D(true, 63, app);
-            flame2[1] = ResourceManager.createSprite3D(true, 61, app);
-            flame2[2] = ResourceManager.createSprite3D(true, 62, app);
-            flame2[3] = ResourceManager.createSprite3D(true, 63, app);
+            flame2[0] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_2, app);
+            flame2[1] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_0, app);
+            flame2[2] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_1, app);
+            flame2[3] = ResourceManager.createSprite3D(true, ResourceManager.BOOST_FIRE_2, app);
             for (int i = 0; i < 4; i++) {
                 flame2[i].setSize(s, s);
             }
@@ -390,13 +390,13 @@ public class Kart extends PhysicalEntity {
 
         if (GameLogic.gameMode != 2) {
             itemCounter = 0;
-            currentItem = -1;
+            currentItem = ITEM_NONE;
         } else {
             itemCounter = 3;
-            currentItem = 1;
+            currentItem = ITEM_BOOST;
 
         }
-        currentEffect = -1;
+        currentEffect = EFFECT_NONE;
 
         maxRoll = Math.abs(turnangle * maxspeed * roll);
         maxDriftRoll = Math.abs(turnangle * maxspeed * driftRoll);
@@ -454,7 +454,7 @@ public class Kart extends PhysicalEntity {
 
         lap = 1;
 
-        droppedItem = -1;
+        droppedItem = ITEM_NONE;
         collectiblesToDrop = 0;
 
         maxCurrentJumpHeight = 0.0f;
@@ -465,19 +465,19 @@ public class Kart extends PhysicalEntity {
             vEffectPos[i] = new Vector3D();
 
             if (i < 3) {
-                effect[i].init(64, 8f, 8f, true, true);
+                effect[i].init(ResourceManager.STAR, 8f, 8f, true, true);
 
             } else if (i < 6) {
-                effect[i].init(73, 6f, 6f, true, true);
+                effect[i].init(ResourceManager.GHOST_ICON, 6f, 6f, true, true);
 
             } else if (i < 9) {
-                effect[i].init(74, 6f, 6f, true, true);
+                effect[i].init(ResourceManager.CHERRY_ICON, 6f, 6f, true, true);
 
             } else if (i < 12) {
-                effect[i].init(69, 6f, 6f, true, true);
+                effect[i].init(ResourceManager.SINGLE_GUMBALL, 6f, 6f, true, true);
 
             } else if (i < 15) {
-                effect[i].init(66, 10f, 10f, true, true);
+                effect[i].init(ResourceManager.SINGLE_KATAMRI, 10f, 10f, true, true);
 
             }
         }
@@ -488,12 +488,12 @@ public class Kart extends PhysicalEntity {
         float sh = getLength() * 1.5f / Track.mScale;
 
         if (driver == 4) {
-            shadow.init(88, sw, sh, false, false);
+            shadow.init(ResourceManager.GALAGA_SHADOW, sw, sh, false, false);
         } else if (driver == 1 || driver == 5) {
-            shadow.init(87, sw, sh, false, false);
+            shadow.init(ResourceManager.THIN_SHADOW, sw, sh, false, false);
 
         } else {
-            shadow.init(86, sw, sh, false, false);
+            shadow.init(ResourceManager.BIG_SHADOW, sw, sh, false, false);
         }
         shadowHeight = shadow.getHeight();
         shadowWidth = shadow.getWidth();
@@ -806,7 +806,7 @@ public class Kart extends PhysicalEntity {
                         itemCounter--;
 
                         if (itemCounter == 0) {
-                            currentItem = -1;
+                            currentItem = ITEM_NONE;
                         }
 
                     } else {
@@ -843,7 +843,7 @@ public class Kart extends PhysicalEntity {
                 itemCounter--;
 
                 if (itemCounter == 0) {
-                    currentItem = -1;
+                    currentItem = ITEM_NONE;
                 }
             }
 
@@ -1169,7 +1169,7 @@ public class Kart extends PhysicalEntity {
 
             if (randomFrame <= 0) {
                 currentItem = tempItem;
-                tempItem = -1;
+                tempItem = ITEM_NONE;
             }
         }
 
@@ -1982,25 +1982,25 @@ public class Kart extends PhysicalEntity {
         }
 
         if (isInvincible && ((invincibilityFrame > 10) || MainCanvas.m_GameFrame.currentGame.blink)) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
                 effect[0 + i].render(g3d);
             }
         }
 
         if (isBoosted && ((boostFrame > 10) || MainCanvas.m_GameFrame.currentGame.blink)) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
                 effect[9 + i].render(g3d);
             }
         }
 
         if (isAutopilot && ((autopilotFrame > 10) || MainCanvas.m_GameFrame.currentGame.blink)) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
                 effect[6 + i].render(g3d);
             }
         }
 
         if (isFatality && ((fatalityFrame > 10) || MainCanvas.m_GameFrame.currentGame.blink)) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
                 effect[3 + i].render(g3d);
             }
         }
@@ -2158,7 +2158,7 @@ public class Kart extends PhysicalEntity {
             itemCounter--;
 
             if (itemCounter == 0) {
-                currentItem = -1;
+                currentItem = ITEM_NONE;
             }
         }
     }
@@ -2541,7 +2541,7 @@ public class Kart extends PhysicalEntity {
     }
 
     private void setEffectStars(float frame) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
             try {
                 vEffectPos[0 + i].set(
                         getPosition().getx() + (float) mMath.sin((frame / 2) + i * 2) * 12 * Track.mScale,
@@ -2558,7 +2558,7 @@ public class Kart extends PhysicalEntity {
     }
 
     private void setEffectEatenGhosts(float frame) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
             try {
                 float effDist = (1 - (frame / 30)) * 12;
 
@@ -2578,7 +2578,7 @@ public class Kart extends PhysicalEntity {
     private float modframe;
 
     private void setEffectGhosts(float frame) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
             try {
                 if (GameLogic.gameMode == 3) {
                     offset = 180;
@@ -2612,7 +2612,7 @@ public class Kart extends PhysicalEntity {
     }
 
     private void setEffectBoost(float frame) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
             try {
                 vEffectPos[9 + i].set(
                         getPosition().getx() + (float) mMath.sin((frame / 5) + i * 2) * 12 * Track.mScale,
@@ -2632,7 +2632,7 @@ public class Kart extends PhysicalEntity {
     }
 
     private void setEffectAutopilot(float frame) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
             try {
                 vEffectPos[6 + i].set(
                         getPosition().getx() + (float) mMath.sin((frame / 6) + i * 2) * 12f * Track.mScale,
@@ -2657,7 +2657,7 @@ public class Kart extends PhysicalEntity {
     }
 
     private void setEffectKatamari(float frame) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
             try {
                 vEffectPos[12 + i].set(
                         getPosition().getx() + (float) mMath.sin((frame / 4) + i * 2) * 12 * Track.mScale,

@@ -164,21 +164,21 @@ public class MainCanvas extends GameCanvas {
 			touched = 0;
 			if (x < 60) {
 				if (y < 240)
-					touched = 2;
+					touched = Canvas.LEFT;
 				else
 					touched = -6;
 			}
 			else if (x >= 180) {
 				if (y < 240)
-					touched = 5;
+					touched = Canvas.RIGHT;
 				else
 					touched = -7;
 			}
 			else {
 				if (y < 80)
-					touched = 1;
+					touched = Canvas.UP;
 				else if (y >= 240)
-					touched = 6;
+					touched = Canvas.DOWN;
 				else
 					touched = Canvas.FIRE;
 			}

@@ -204,7 +204,7 @@ public class SimpleObject {
 
 			float s = 1f;
 
-			if (tex == 65)
+			if (tex == ResourceManager.START_FLAG)
 				s = 1.7f;
 			else
 				s = 1f / 3f;

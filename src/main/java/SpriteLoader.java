@@ -33,12 +33,12 @@ public class SpriteLoader
 		 clean=true;
 		 for(int i=0; i<Images.size();i++)
 		 {
-			if(((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[10])!=0
-			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[9])!=0
-			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[7])!=0
-			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[8])!=0
-			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[0])!=0
-			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[2])!=0
+			if(((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[ResourceManager.DRIVERS_SET_PNG])!=0
+			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[ResourceManager.ITEMS_PNG])!=0
+			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[ResourceManager.EFFECTS_0_PNG])!=0
+			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[ResourceManager.EFFECTS_1_PNG])!=0
+			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[ResourceManager.COMMON_0_PNG])!=0
+			&& ((String)Paths.elementAt(i)).compareTo(ResourceManager.tileSets[ResourceManager.COMMON_2_PNG])!=0
 			)//always need these
 			{
 				 Images.removeElementAt(i);

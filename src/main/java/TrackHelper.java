@@ -39,15 +39,15 @@ public class TrackHelper extends TrackObject
 			case TYPE_SLOW_DOWN:
 			object=new SimpleObject();
 			alt=new SimpleObject();
-			object.init(5,scale,scale,false,false);
-			alt.init(4,scale,scale,false,false);
+			object.init(ResourceManager.MUD,scale,scale,false,false);
+			alt.init(ResourceManager.MUD_ACTIVE,scale,scale,false,false);
 			break;
 			
 			case TYPE_BOOST:
 			object=new SimpleObject();
 			alt=new SimpleObject();
-			object.init(0,scale,scale,false,false);
-			alt.init(1,scale,scale,false,false);
+			object.init(ResourceManager.BOOST_HELPER,scale,scale,false,false);
+			alt.init(ResourceManager.BOOST_HELPER_ACTIVE,scale,scale,false,false);
 			break;
 			
 			case TYPE_JUMPER:
@@ -119,7 +119,7 @@ public class TrackHelper extends TrackObject
 	{
 		if(!sleeping)
 		{
-			if(frameCounter>0 && type!=2) { alt.render(g3d); }
+			if(frameCounter>0 && type!=TYPE_JUMPER) { alt.render(g3d); }
 			else object.render(g3d);
 		}
 	}

@@ -334,11 +334,11 @@ public class RaceTest {
 	public void hudDrawsOverTheRace() {
 		Image screen = Phone.screen();
 		race(0);
-		int[] blank = new int[240 * 320];
-		int[] shown = new int[240 * 320];
-		screen.getRGB(blank, 0, 240, 0, 0, 240, 320);
+		int[] blank = new int[MainCanvas.WIDTH * MainCanvas.HEIGHT];
+		int[] shown = new int[MainCanvas.WIDTH * MainCanvas.HEIGHT];
+		screen.getRGB(blank, 0, MainCanvas.WIDTH, 0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 		game.render(screen.getGraphics());
-		screen.getRGB(shown, 0, 240, 0, 0, 240, 320);
+		screen.getRGB(shown, 0, MainCanvas.WIDTH, 0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 		assertFalse("the countdown and the HUD show", java.util.Arrays.equals(blank, shown));
 
 		start();

@@ -130,8 +130,8 @@ public class TrackTest {
 
 	@Test
 	public void everyDriverHasItsOwnPicture() {
-		for (int i = 77; i < 86; i++) { // the ten drivers' cells in the driver set, 76 to 85
-			for (int j = 76; j < i; j++) {
+		for (int i = ResourceManager.PACMAN_TEXTURE + 1; i <= ResourceManager.CLYDE_TEXTURE; i++) { // the ten drivers' cells in the driver set
+			for (int j = ResourceManager.PACMAN_TEXTURE; j < i; j++) {
 				Resource a = ResourceManager.getResource(i), b = ResourceManager.getResource(j);
 				assertTrue("drivers " + j + " and " + i, a.getX() != b.getX() || a.getY() != b.getY());
 			}
