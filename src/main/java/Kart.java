@@ -676,18 +676,15 @@ public class Kart extends PhysicalEntity {
             } else {
                 flameLoc = new Vector3D();
                 flameLoc.set(driverLoc);
-                Vector3D temp = new Vector3D(15f, 100f, -110f);
-                flameLoc.sub(temp);
+                flameLoc.sub(new Vector3D(15f, 100f, -110f));
 
                 flameLoc1 = new Vector3D();
                 flameLoc1.set(bones[4]);
-                Vector3D temp1 = new Vector3D(15f, 100f, -125f);
-                flameLoc1.sub(temp1);
+                flameLoc1.sub(new Vector3D(15f, 100f, -125f));
 
                 flameLoc2 = new Vector3D();
                 flameLoc2.set(bones[4]);
-                Vector3D temp2 = new Vector3D(15f, 100f, -140f);
-                flameLoc2.sub(temp2);
+                flameLoc2.sub(new Vector3D(15f, 100f, -140f));
             }
 
             setTurnBase(Math.abs(wheelFRLoc.getz() - wheelBRLoc.getz()));
@@ -1318,7 +1315,7 @@ public class Kart extends PhysicalEntity {
     }
 
     private void setResistance() {
-        resistance = (float) collectibleCounter / 10f;
+        resistance = collectibleCounter / 10f;
     }
 
     private boolean angleDone = false;
@@ -2441,9 +2438,7 @@ public class Kart extends PhysicalEntity {
     }
 
     private void setEffectSkid(float frame) {
-        float y = vEffectRotation.gety();
-
-        y = (float) mMath.sin(currentFrame) * 15 * (Math.min(currentEffectTimeout, 30) / 30f);
+        float y = (float) mMath.sin(currentFrame) * 15 * (Math.min(currentEffectTimeout, 30) / 30f);
 
         vEffectRotation.sety(y);
         currentEffectTimeout -= frame;

@@ -213,7 +213,7 @@ public class SimpleObject {
 				mscVertices[i] = (int) (v[i] * Track.mScale * s);
 
 			for (int i = 0; i < 8; i++)
-				mscCoordinates[i] = (int) t[i];
+				mscCoordinates[i] = t[i];
 		}
 	}
 

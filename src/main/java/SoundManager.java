@@ -65,9 +65,8 @@ public class SoundManager {
 		m_sound = new Player[numberOfSounds];
 		for (int i = 0; i < numberOfSounds; i++) {
 			try {
-				Object obj = new Object();
 				// sound 2 is a MIDI file, the rest use type[j]
-				m_sound[i] = Manager.createPlayer(obj.getClass()
+				m_sound[i] = Manager.createPlayer(new Object().getClass()
 						.getResourceAsStream(
 								"/Audio/"
 										+ Constant.sfxName[i]
@@ -111,8 +110,7 @@ public class SoundManager {
 							+ Stats.worldName[GameLogic.gameWorld]
 							+ SoundManager.type[0];
 				}
-				Object obj = new Object();
-				InputStream is = obj.getClass().getResourceAsStream(path);
+				InputStream is = new Object().getClass().getResourceAsStream(path);
 
 				music = Manager.createPlayer(is, type2[0]);
 				music.setLoopCount(-1);

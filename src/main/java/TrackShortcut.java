@@ -99,7 +99,7 @@ public class TrackShortcut {
 			}
 			vTmp.normalize();
 			vUp = new Vector3D(0.0f, 1.0f, 0.0f);
-			angle = (float) ((double)iPointsAngle[i] * Math.PI / 180.0);
+			angle = (float) (iPointsAngle[i] * Math.PI / 180.0);
 			if (angle != 0.0f) {
 				nx = (float) (vUp.getx() * mMath.cos(angle) - vUp.gety() * mMath.sin(angle));
 				ny = (float) (vUp.getx() * mMath.sin(angle) + vUp.gety() * mMath.cos(angle));
@@ -328,10 +328,10 @@ public class TrackShortcut {
 		// --------
 		// Swap the third and fourth point of the quad.
 		// --------
-		x = (int) vertices[i][k*mqpc*mqpr*12+6]; y = (int) vertices[i][k*mqpc*mqpr*12+7]; z = (int) vertices[i][k*mqpc*mqpr*12+8];
-		vertices[i][k*mqpc*mqpr*12+6] = (int) vertices[i][k*mqpc*mqpr*12+9];
-		vertices[i][k*mqpc*mqpr*12+7] = (int) vertices[i][k*mqpc*mqpr*12+10];
-		vertices[i][k*mqpc*mqpr*12+8] = (int) vertices[i][k*mqpc*mqpr*12+11];
+		x = vertices[i][k*mqpc*mqpr*12+6]; y = vertices[i][k*mqpc*mqpr*12+7]; z = vertices[i][k*mqpc*mqpr*12+8];
+		vertices[i][k*mqpc*mqpr*12+6] = vertices[i][k*mqpc*mqpr*12+9];
+		vertices[i][k*mqpc*mqpr*12+7] = vertices[i][k*mqpc*mqpr*12+10];
+		vertices[i][k*mqpc*mqpr*12+8] = vertices[i][k*mqpc*mqpr*12+11];
 		vertices[i][k*mqpc*mqpr*12+9] = x; vertices[i][k*mqpc*mqpr*12+10] = y; vertices[i][k*mqpc*mqpr*12+11] = z;
 
 		// --------
