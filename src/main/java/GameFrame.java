@@ -7,7 +7,7 @@ public class GameFrame {
 	public static int m_State;
 	public Menu m_Menu;
 	public GameLogic currentGame;
-	public long m_LastPuckTime;
+	public long m_LogoStartTime;
 	public boolean loadingInterrupted;
 
 	private static final long LOGO_TIME = 2000;
@@ -27,8 +27,8 @@ public class GameFrame {
 		m_Menu = new Menu(this);
 		m_State = 1;
 		m_Menu.logoFlag = true;
-		m_LastPuckTime = System.currentTimeMillis();
-		m_LastFrameTime = m_LastPuckTime;
+		m_LogoStartTime = System.currentTimeMillis();
+		m_LastFrameTime = m_LogoStartTime;
 	}
 
 	public void tick(Graphics g) {
@@ -77,7 +77,7 @@ public class GameFrame {
 
 		switch (m_State) {
 		case 1:
-			if (now - m_LastPuckTime >= LOGO_TIME) {
+			if (now - m_LogoStartTime >= LOGO_TIME) {
 				m_Menu.logoFlag = false;
 				m_State = 2;
 				SoundManager.playMusic(0);

@@ -597,9 +597,9 @@ public class Kart extends PhysicalEntity {
                 sizes[i] = Stats.kartSizes[driver][i];
             }
 
-            float vs = 0.091503f;
+            float boneScale = 0.091503f;
             for (int i = 0; i < 6; i++) {
-                bones[i] = new Vector3D(Stats.kartBones[driver][(i * 3) + 0] * vs, Stats.kartBones[driver][(i * 3) + 1] * vs, Stats.kartBones[driver][(i * 3) + 2] * vs);
+                bones[i] = new Vector3D(Stats.kartBones[driver][(i * 3) + 0] * boneScale, Stats.kartBones[driver][(i * 3) + 1] * boneScale, Stats.kartBones[driver][(i * 3) + 2] * boneScale);
             }
 
             setHeight(Math.abs(sizes[2] - sizes[3]) + wheelSize / 2);
@@ -1195,9 +1195,9 @@ public class Kart extends PhysicalEntity {
         }
 
         if (isTrapSet) {
-            isTrapSetFrame -= frame;
+            trapSetFrame -= frame;
 
-            if (isTrapSetFrame <= 0) {
+            if (trapSetFrame <= 0) {
                 endTrapSet();
             }
         }
@@ -2236,7 +2236,7 @@ public class Kart extends PhysicalEntity {
         PhysicalEntity.resetIndexes();
     }
 
-    public void startSlowdown(float last, boolean dust) {
+    public void startSlowdown(float last, boolean onDust) {
         boostMultiplier = 0.85f;
 
         if (!isSlowed) {
@@ -2257,7 +2257,7 @@ public class Kart extends PhysicalEntity {
         setSlowed(true);
         endBoost();
 
-        if (dust) {
+        if (onDust) {
             showDust = true;
 
         } else {
@@ -2268,7 +2268,7 @@ public class Kart extends PhysicalEntity {
     }
 
     public void startBoost(float last) {
-        if (isDirection == -1) {
+        if (forwardBackward == -1) {
             return;
         }
         endSlowed();
@@ -2364,7 +2364,7 @@ public class Kart extends PhysicalEntity {
     private void startTrapSet(boolean trap) {
         isTrapDeployed = trap;
         isTrapSet = true;
-        isTrapSetFrame = 4;
+        trapSetFrame = 4;
     }
 
     private void endTrapSet() {
@@ -2372,7 +2372,7 @@ public class Kart extends PhysicalEntity {
     }
 
     protected void initiateJump() {
-        if (getAltitudeVelocity().length() <= 0.2f * Track.mScale && isDirection == 1) {
+        if (getAltitudeVelocity().length() <= 0.2f * Track.mScale && forwardBackward == 1) {
             float jump = ((jumpSpeed * ((getEngineVelocity().length() / getCurrentMaxSpeed()) + 1) * 1.6f) / 2);
 
             initiateJump(jump);
@@ -2569,29 +2569,29 @@ public class Kart extends PhysicalEntity {
             effect[3 + i].update();
         }
     }
-    private int offset;
+    private int fatalityDuration;
     private float modframe;
 
     private void setEffectGhosts(float frame) {
         for (int i = 0; i < NUMBER_OF_EFFECTS; i++) {
             try {
                 if (GameLogic.gameMode == 3) {
-                    offset = 180;
+                    fatalityDuration = 180;
                 } else {
-                    offset = 120;
+                    fatalityDuration = 120;
                 }
 
                 if (isScarred) {
-                    modframe = frame - ((offset * 3) / 4);
+                    modframe = frame - ((fatalityDuration * 3) / 4);
                 } else {
-                    modframe = offset - frame;
+                    modframe = fatalityDuration - frame;
                 }
 
                 if (modframe < 0) {
                     modframe = 0;
                 }
 
-                float effDist = 12f * (1 + (2f * (modframe / offset)));
+                float effDist = 12f * (1 + (2f * (modframe / fatalityDuration)));
                 vEffectPos[3 + i].set(
                         getPosition().getx() + (float) mMath.sin((frame / 5) + i * 2) * effDist * Track.mScale,
                         getPosition().gety() + modframe * Track.mScale,
@@ -2707,7 +2707,7 @@ public class Kart extends PhysicalEntity {
     private Vector3D drillerLoc;
     private Vector3D flameLoc, flameLoc1, flameLoc2;
     public boolean isTrapSet;
-    private float isTrapSetFrame;
+    private float trapSetFrame;
     public boolean isTrap;
     // this is true only if the kart is in the grass
     public boolean showGrass = false;

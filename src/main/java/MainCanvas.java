@@ -219,9 +219,9 @@ public class MainCanvas extends GameCanvas {
 			m_PauseAppTime = System.currentTimeMillis() - m_PauseAppTime;
 			m_GameFrame.m_Menu.hsTime += m_PauseAppTime;
 		}
-		// if on logo then increase last puck time
+		// if on logo then restart the logo time
 		if( m_GameFrame.m_Menu.logoFlag)
-			m_GameFrame.m_LastPuckTime = System.currentTimeMillis();
+			m_GameFrame.m_LogoStartTime = System.currentTimeMillis();
 		// loading bar stop loading
 		if (m_GameFrame.m_Menu.isLoading || m_GameFrame.m_Menu.inTransition)
 			m_GameFrame.loadingInterrupted = true;
@@ -241,9 +241,9 @@ public class MainCanvas extends GameCanvas {
 			m_PauseAppTime = System.currentTimeMillis() - m_PauseAppTime;
 			m_GameFrame.m_Menu.hsTime += m_PauseAppTime;
 		}
-		// if on logo then increase last puck time
+		// if on logo then restart the logo time
 		if( m_GameFrame.m_Menu.logoFlag)
-			m_GameFrame.m_LastPuckTime = System.currentTimeMillis();
+			m_GameFrame.m_LogoStartTime = System.currentTimeMillis();
 		// loading bar stop loading
 		if (m_GameFrame.m_Menu.isLoading || m_GameFrame.m_Menu.inTransition)
 			m_GameFrame.loadingInterrupted = true;

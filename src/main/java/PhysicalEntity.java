@@ -7,7 +7,7 @@ public class PhysicalEntity extends TrackObject {
 	public int entityType;
 	public boolean isPlayer;
 	public boolean canMove = true;
-	public int isDirection;
+	public int forwardBackward;
 	// upward speed of a plain hop (units per frame: about 13 units high, 0.7 s in the air)
 	public float jumpSpeed = 4f;
 	public Vector3D vOldPosition = new Vector3D();
@@ -291,7 +291,7 @@ public class PhysicalEntity extends TrackObject {
 	}
 
 	public int getForwardBackward() {
-		return isDirection;
+		return forwardBackward;
 	}
 
 	public Vector3D getDriftVelocity() {
@@ -437,7 +437,7 @@ public class PhysicalEntity extends TrackObject {
 	}
 
 	private void setDirectionFlag() {
-		isDirection = speed > 0 ? 1 : (speed < 0 ? -1 : 0);
+		forwardBackward = speed > 0 ? 1 : (speed < 0 ? -1 : 0);
 	}
 
 	private static float approach(float value, float target, float step) {

@@ -354,11 +354,11 @@ public class ResourceManager
         return resources[resource];
     }
 
-    public static Sprite3D createSprite3D(boolean flag, int resource, Appearance appearance)
+    public static Sprite3D createSprite3D(boolean scaled, int resource, Appearance appearance)
     {
         Resource tempRes = resources[resource];
 
-        Sprite3D s = new Sprite3D(flag, SpriteLoader.LoadSprite(tempRes.getFileName()), appearance);
+        Sprite3D s = new Sprite3D(scaled, SpriteLoader.LoadSprite(tempRes.getFileName()), appearance);
 
         s.setCrop(tempRes.getX(), tempRes.getY(), tempRes.getWidth(), tempRes.getHeight());
 

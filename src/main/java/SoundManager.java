@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDlet;
 
 public class SoundManager {
 
-	private static final String[] type = { ".mid", ".wav", ".amr" };
-	private static final String[] type2 = { "audio/midi", "audio/x-wav",
+	private static final String[] extension = { ".mid", ".wav", ".amr" };
+	private static final String[] contentType = { "audio/midi", "audio/x-wav",
 			"audio/amr" };
 	public static Player m_sound[];
 	public static Player music, sfx;
@@ -65,15 +65,15 @@ public class SoundManager {
 		m_sound = new Player[numberOfSounds];
 		for (int i = 0; i < numberOfSounds; i++) {
 			try {
-				// sound 2 is a MIDI file, the rest use type[j]
+				// sound 2 is a MIDI file, the rest use extension[j]
 				m_sound[i] = Manager.createPlayer(new Object().getClass()
 						.getResourceAsStream(
 								"/Audio/"
 										+ Constant.sfxName[i]
-										+ ((i == 2) ? SoundManager.type[0]
-												: SoundManager.type[j])),
-						(i == 2) ? SoundManager.type2[0]
-								: SoundManager.type2[j]);
+										+ ((i == 2) ? SoundManager.extension[0]
+												: SoundManager.extension[j])),
+						(i == 2) ? SoundManager.contentType[0]
+								: SoundManager.contentType[j]);
 				m_sound[i].realize();
 				m_sound[i].prefetch();
 				Thread.yield();
@@ -104,15 +104,15 @@ public class SoundManager {
 			try {
 				String path = "";
 				if (musicToPlay == 0) {
-					path = "/Audio/PacManMenuTheme" + SoundManager.type[0];
+					path = "/Audio/PacManMenuTheme" + SoundManager.extension[0];
 				} else {
 					path = "/Audio/PacManCupTheme_"
 							+ Stats.worldName[GameLogic.gameWorld]
-							+ SoundManager.type[0];
+							+ SoundManager.extension[0];
 				}
 				InputStream is = new Object().getClass().getResourceAsStream(path);
 
-				music = Manager.createPlayer(is, type2[0]);
+				music = Manager.createPlayer(is, contentType[0]);
 				music.setLoopCount(-1);
 				music.realize();
 				music.prefetch();

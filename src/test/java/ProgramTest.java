@@ -28,7 +28,7 @@ public class ProgramTest {
 
 	private void menu() {
 		boot();
-		f.m_LastPuckTime -= 3000;
+		f.m_LogoStartTime -= 3000;
 		f.updateFrame();
 	}
 
@@ -86,7 +86,7 @@ public class ProgramTest {
 		f.tick(Phone.graphics());
 		f.updateFrame();
 		assertEquals("the logo shows first", 1, GameFrame.m_State);
-		f.m_LastPuckTime -= 2100;
+		f.m_LogoStartTime -= 2100;
 		f.updateFrame();
 		assertEquals("the menu follows the logo after 2 s", 2, GameFrame.m_State);
 		assertFalse("MainCanvas would still restart the logo on show", f.m_Menu.logoFlag);
