@@ -2,7 +2,7 @@
 public class ResourceManager
 {
     /**
-     * Used to identify the flat® images.
+     * Used to identify the flat images.
      */
     // Common
     public final static int BOOST_HELPER           = 0;
@@ -96,7 +96,7 @@ public class ResourceManager
     public final static int DRILLER_ICON           = CHERRY_ICON             + 1;
     
     /**
-     * Used to identify the m3d textures.
+     * Used to identify the Micro3D textures of the drivers.
      */
     public final static int PACMAN_TEXTURE         = DRILLER_ICON            + 1;
     public final static int DIG_DUG_TEXTURE        = PACMAN_TEXTURE          + 1;
@@ -110,7 +110,7 @@ public class ResourceManager
     public final static int CLYDE_TEXTURE          = INKY_TEXTURE            + 1;
     
     /**
-     * Used to identify the m3d textures.
+     * Used to identify the shadow images.
      */
     public final static int BIG_SHADOW             = CLYDE_TEXTURE           + 1;
     public final static int THIN_SHADOW            = BIG_SHADOW              + 1;
@@ -119,7 +119,7 @@ public class ResourceManager
     public final static int GALAGA_SHADOW            	= THIN_SHADOW           + 1;
         
     /**
-     * Used to identify the m3dT to cast the driver.
+     * Used to identify the Micro3D textures of the karts.
      */
     public final static int PACMAN_KART_TEXTURE        = GALAGA_SHADOW              + 1;
     public final static int DIG_DUG_KART_TEXTURE       = PACMAN_KART_TEXTURE        + 1;
