@@ -233,7 +233,7 @@ public class GameLogic {
 		}
 	}
 
-	private static float flatDist(Vector3D a, Vector3D b) {
+	private static float flatDist2(Vector3D a, Vector3D b) {
 		float dx = a.getx() - b.getx();
 		float dz = a.getz() - b.getz();
 		return dx * dx + dz * dz;
@@ -258,7 +258,7 @@ public class GameLogic {
 
 				if (ob instanceof TrackHelper) {
 					TrackHelper h = (TrackHelper) ob;
-					if (!h.sleeping && flatDist(p, h.vPosition) < h.getCollisionRadius()) {
+					if (!h.sleeping && flatDist2(p, h.vPosition) < h.getCollisionRadius2()) {
 						h.used();
 						switch (h.getType()) {
 							case TrackHelper.TYPE_BOOST:
@@ -275,14 +275,14 @@ public class GameLogic {
 
 				} else if (ob instanceof TrackItem) {
 					TrackItem t = (TrackItem) ob;
-					if (!t.sleeping && flatDist(p, t.vPosition) < t.getCollisionQuaterDist()) {
+					if (!t.sleeping && flatDist2(p, t.vPosition) < t.getCollisionQuaterDist()) {
 						hitItem(k, t);
 					}
 
 				} else if (ob instanceof Gate) {
 					Gate g = (Gate) ob;
 					float r = g.getPillarWidth() / 2;
-					if (flatDist(p, g.getLeftPillarLocation()) < r * r || flatDist(p, g.getRightPillarLocation()) < r * r) {
+					if (flatDist2(p, g.getLeftPillarLocation()) < r * r || flatDist2(p, g.getRightPillarLocation()) < r * r) {
 						k.stopKart(2);
 					}
 				}
@@ -290,7 +290,7 @@ public class GameLogic {
 
 			for (int o = 0; o < track.props.size(); o++) {
 				SimpleObject s = (SimpleObject) track.props.elementAt(o);
-				if (flatDist(p, s.vPosition) < s.getTreeCollisionQuaterDist()) {
+				if (flatDist2(p, s.vPosition) < s.getTreeCollisionQuaterDist()) {
 					k.stopKart(2);
 				}
 			}

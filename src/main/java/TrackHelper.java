@@ -98,7 +98,7 @@ public class TrackHelper extends TrackObject
 		movementPlaneRot.sety(rot);
 	}
 	
-	public float getCollisionRadius()
+	public float getCollisionRadius2()
 	{
 		return size;
 	}
